@@ -73,7 +73,7 @@ class SettingsManager(private val activity: Activity, private val action: () -> 
     }
 
     private fun saveValues() {
-        val sharedpreferences = activity.getSharedPreferences(myPREFERENCES, Context.MODE_PRIVATE)
+        val sharedpreferences = activity.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE)
         val editor = sharedpreferences.edit()
 
         editor.putInt(PREF_LANGUAGE, this.spinnerLanguage.selectedItemPosition)
@@ -94,7 +94,7 @@ class SettingsManager(private val activity: Activity, private val action: () -> 
     }
 
     private fun setDefaultValues() {
-        val sharedpreferences = activity.getSharedPreferences(myPREFERENCES, Context.MODE_PRIVATE)
+        val sharedpreferences = activity.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE)
 
         val language = sharedpreferences.getInt(PREF_LANGUAGE, default_language)
         val sort = sharedpreferences.getInt(PREF_SORT, default_sort)
