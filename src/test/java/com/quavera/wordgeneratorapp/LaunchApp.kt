@@ -45,11 +45,17 @@ fun awaitLoad(activity: MainActivity) {
     looper.idle()
 }
 
-/** Types the letters into the focused field and clicks Search, as a user does. */
-fun search(activity: MainActivity, letters: String) {
+/** Types the letters into the field, which a user has focused. */
+fun type(activity: MainActivity, letters: String): EditText {
     val editText = activity.findViewById<EditText>(R.id.editText)
     shadowOf(activity).setCurrentFocus(editText)
     editText.setText(letters)
+    return editText
+}
+
+/** Types the letters and clicks Search, as a user does. */
+fun search(activity: MainActivity, letters: String) {
+    type(activity, letters)
     activity.findViewById<Button>(R.id.buttonSearch).performClick()
 }
 

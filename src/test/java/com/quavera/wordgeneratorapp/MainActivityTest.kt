@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
-import android.widget.EditText
 import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.SeekBar
@@ -86,10 +85,7 @@ class MainActivityTest {
     @Test
     fun editorActionSearchesLikeTheButton() {
         val activity = startApp()
-        val editText = activity.findViewById<EditText>(R.id.editText)
-        shadowOf(activity).setCurrentFocus(editText)
-        editText.setText("tea")
-        editText.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        type(activity, "tea").onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertEquals(listOf("# a", "at", "ate", "# e", "eat", "# t", "tea"), rows(activity))
     }
 
