@@ -23,8 +23,18 @@ class DelayedProgressDialog : DialogFragment() {
         return ProgressBar(inflater.context)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // One restored after the screen turned waits for the old screen's load; the new screen
+        // shows its own while it loads.
+        if (savedInstanceState != null)
+            dismissAllowingStateLoss()
+    }
+
     override fun show(manager: FragmentManager, tag: String?) {
-        pendingShow = Runnable { showNow(manager, tag) }
+        // If the screen has gone by then, the show is dropped; if it has only stopped, the dialog
+        // shows when it starts again.
+        pendingShow = Runnable { manager.beginTransaction().add(this, tag).commitAllowingStateLoss() }
         handler.postDelayed(pendingShow, DELAY_MS)
     }
 

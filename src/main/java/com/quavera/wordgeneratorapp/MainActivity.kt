@@ -215,9 +215,10 @@ class MainActivity : AppCompatActivity() {
         progressDialog.isCancelable = false
         progressDialog.show(supportFragmentManager, "tag")
 
-        thread {
+        thread { synchronized(arrWords) {
 
-            // This runs off the UI thread. The shared list is emptied before the new file is read
+            // This runs off the UI thread, one load at a time: one started when the screen turns
+            // during a load waits for it. The shared list is emptied before the new file is read
             // into it.
             arrWords.clear()
 
@@ -248,7 +249,7 @@ class MainActivity : AppCompatActivity() {
             runOnUiThread {
                 progressDialog.cancel()
             }
-        }
+        } }
 
     }
 }

@@ -3,6 +3,7 @@ package com.quavera.wordgeneratorapp
 import android.app.Dialog
 import android.content.Context
 import android.os.Looper
+import android.support.v4.app.DialogFragment
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
@@ -13,6 +14,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.google.android.gms.ads.AdView
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -20,8 +22,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,16 +54,29 @@ class MainActivityTest {
     }
 
     @Test
-    fun loadingDialogShowsAfterItsDelayUntilCancelled() {
-        val activity = startApp()
-        val dialog = DelayedProgressDialog()
-        dialog.show(activity.supportFragmentManager, "slow")
-        assertFalse(dialog.isAdded)
+    @Config(shadows = [HeldResources::class])
+    fun slowLoadShowsTheDialogAndTurningTheScreenLoadsTheListOnce() {
+        HeldResources.gate = CountDownLatch(1)
+        lastWordsIndex = -1
+        // The screen turns before the dialog's delay is over, and again while it shows.
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().recreate()
         shadowOf(Looper.getMainLooper()).idleFor(delay)
-        assertTrue(dialog.dialog!!.isShowing)
-        dialog.cancel()
+        assertTrue((controller.get().supportFragmentManager.findFragmentByTag("tag") as DialogFragment).dialog!!.isShowing)
+        controller.recreate()
+        fun loaders() = Thread.getAllStackTraces().filter { (thread, stack) -> thread.state != Thread.State.RUNNABLE &&
+            stack.any { it.className == MainActivity::class.java.name && it.methodName.startsWith("loadWords") } }.keys
+        val end = System.currentTimeMillis() + 10000
+        while (loaders().size < 3 && System.currentTimeMillis() < end)
+            Thread.sleep(5)
+        val loaders = loaders()
+        HeldResources.gate.countDown()
+        loaders.forEach { it.join(10000) }
         shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(dialog.isAdded)
+
+        val activity = controller.get()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("tag"))
+        search(activity, "tea")
+        assertEquals(listOf("# a", "at", "ate", "# e", "eat", "# t", "tea"), rows(activity))
     }
 
     @Test
