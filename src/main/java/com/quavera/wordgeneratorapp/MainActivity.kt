@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity() {
 
         MobileAds.initialize(this,"ca-app-pub-0000000000000000~0000000000")
 
-        val mAdView = findViewById(R.id.adView) as AdView
+        val mAdView = findViewById<AdView>(R.id.adView)
         val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
     }

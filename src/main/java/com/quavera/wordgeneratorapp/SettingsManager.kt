@@ -35,30 +35,30 @@ class SettingsManager(private val activity: Activity, private val action: () -> 
         dialog.setContentView(R.layout.settings_layout)
         dialog.window!!.attributes = getLayoutParams(dialog)
 
-        this.buttonCancel = dialog.findViewById(R.id.button_settings_cancel) as Button
+        this.buttonCancel = dialog.findViewById<Button>(R.id.button_settings_cancel)
         this.buttonCancel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 dialog.dismiss()
             }
         })
 
-        this.buttonSave = dialog.findViewById(R.id.button_settings_save) as Button
+        this.buttonSave = dialog.findViewById<Button>(R.id.button_settings_save)
         this.buttonSave.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 saveValues()
             }
         })
 
-        this.seekBarMinLength = dialog.findViewById(R.id.seekBar_minLength) as SeekBar
-        this.seekBarMaxLength = dialog.findViewById(R.id.seekBar_maxLength) as SeekBar
+        this.seekBarMinLength = dialog.findViewById<SeekBar>(R.id.seekBar_minLength)
+        this.seekBarMaxLength = dialog.findViewById<SeekBar>(R.id.seekBar_maxLength)
 
-        this.txtViewMinLength = dialog.findViewById(R.id.textMinLength) as TextView
-        this.txtViewMaxLength = dialog.findViewById(R.id.textMaxLength) as TextView
+        this.txtViewMinLength = dialog.findViewById<TextView>(R.id.textMinLength)
+        this.txtViewMaxLength = dialog.findViewById<TextView>(R.id.textMaxLength)
 
-        this.spinnerLanguage = dialog.findViewById(R.id.spinner_language) as Spinner
+        this.spinnerLanguage = dialog.findViewById<Spinner>(R.id.spinner_language)
 
-        this.radioAlpha = dialog.findViewById(R.id.radioButtonAlpha) as RadioButton
-        this.radioLength = dialog.findViewById(R.id.radioButtonLength) as RadioButton
+        this.radioAlpha = dialog.findViewById<RadioButton>(R.id.radioButtonAlpha)
+        this.radioLength = dialog.findViewById<RadioButton>(R.id.radioButtonLength)
 
         // Listeners are attached before setDefaultValues so that setting the progress there fires
         // onProgressChanged and fills the length labels.

@@ -38,11 +38,11 @@ class WordAdapter internal constructor(context: Context, textViewResourceId: Int
 
         when {
             word.header -> {
-                val headerText = v.findViewById(R.id.headerTxt) as TextView
+                val headerText = v.findViewById<TextView>(R.id.headerTxt)
                 headerText.text = word.word
             }
             word.ad -> {
-                val mAdView = v.findViewById(R.id.adView) as AdView
+                val mAdView = v.findViewById<AdView>(R.id.adView)
 
                 // A new ad request is made each time this row is bound, including when it scrolls
                 // back into view.
@@ -50,7 +50,7 @@ class WordAdapter internal constructor(context: Context, textViewResourceId: Int
                 mAdView.loadAd(adRequest)
             }
             else -> {
-                val headerText = v.findViewById(R.id.rowText) as TextView
+                val headerText = v.findViewById<TextView>(R.id.rowText)
                 headerText.text = word.word
             }
         }
