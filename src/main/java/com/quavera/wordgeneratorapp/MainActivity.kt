@@ -83,8 +83,7 @@ class MainActivity : AppCompatActivity() {
 
     internal fun findWords() {
 
-        val editText = findViewById<EditText>(R.id.editText).text.toString()
-        val userWord = editText.toLowerCase()
+        val userWord = findViewById<EditText>(R.id.editText).text.toString().toLowerCase()
 
         // Empty input returns early and leaves the list already on screen.
         if (userWord.length == 0)
@@ -115,11 +114,6 @@ class MainActivity : AppCompatActivity() {
             }
             if (isAnagram) 
                 arr.add(word)
-        }
-
-        val newArr = ArrayList<String>()
-        for (wrd in arr) {
-            newArr.add(wrd.word)
         }
 
         val sort = sharedpreferences.getInt(PREF_SORT, default_sort)
