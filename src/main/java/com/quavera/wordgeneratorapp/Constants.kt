@@ -11,7 +11,7 @@ val default_sort = 0
 val default_min_length = 2
 val default_max_length = 25
 
-val spinner_offset = 1
+val seekbar_offset = 1
 
 val arrWords = mutableListOf<Word>()
 /**

@@ -81,10 +81,10 @@ class SettingsManager(private val activity: Activity, private val action: () -> 
         // decodes the same two values.
         editor.putInt(PREF_SORT, if (this.radioAlpha.isChecked) {0} else {1})
 
-        // Lengths are stored as progress plus spinner_offset and setDefaultValues subtracts it
+        // Lengths are stored as progress plus seekbar_offset and setDefaultValues subtracts it
         // again, so the stored number equals the displayed length.
-        editor.putInt(PREF_MIN_LENGTH, this.seekBarMinLength.progress + spinner_offset)
-        editor.putInt(PREF_MAX_LENGTH, this.seekBarMaxLength.progress + spinner_offset)
+        editor.putInt(PREF_MIN_LENGTH, this.seekBarMinLength.progress + seekbar_offset)
+        editor.putInt(PREF_MAX_LENGTH, this.seekBarMaxLength.progress + seekbar_offset)
         // apply updates the in-memory preferences at once and writes to disk later, so action
         // below already reads the new values.
         editor.apply()
@@ -103,8 +103,8 @@ class SettingsManager(private val activity: Activity, private val action: () -> 
 
         // SeekBar clamps progress to 0..max, so a stored length outside the bar's range shows as
         // the nearest end.
-        this.seekBarMinLength.progress = minLength - spinner_offset
-        this.seekBarMaxLength.progress = maxLength - spinner_offset
+        this.seekBarMinLength.progress = minLength - seekbar_offset
+        this.seekBarMaxLength.progress = maxLength - seekbar_offset
 
         this.spinnerLanguage.setSelection(language)
         // A stored sort other than 0 or 1 leaves both radio buttons unchecked.
@@ -127,7 +127,7 @@ class SettingsManager(private val activity: Activity, private val action: () -> 
 
     private fun setListenersSeekBar(seekBar: SeekBar, txtView: TextView) {
         val seekBarChangeListener: SeekBar.OnSeekBarChangeListener = object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 txtView.text = getProgression(seekBar)
             }
 
@@ -141,7 +141,7 @@ class SettingsManager(private val activity: Activity, private val action: () -> 
     }
 
     private fun getProgression(seekBar: SeekBar): String {
-        val progression = seekBar.progress + spinner_offset
+        val progression = seekBar.progress + seekbar_offset
         // Pads to two digits, e.g. a length of 5 shows as "05".
         return String.format("%02d", progression)
     }
