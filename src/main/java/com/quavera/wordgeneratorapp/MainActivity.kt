@@ -128,9 +128,9 @@ class MainActivity : AppCompatActivity() {
             for (word in arr) {
                 val key = word.word[0]
                 if (!mapGrouped.containsKey(key)) {
-                    val newWord = ArrayList<Word>()
-                    newWord.add(word)
-                    mapGrouped[key] = newWord
+                    val newGroup = ArrayList<Word>()
+                    newGroup.add(word)
+                    mapGrouped[key] = newGroup
                 } else {
                     mapGrouped[key]?.add(word)
                 }
@@ -163,9 +163,9 @@ class MainActivity : AppCompatActivity() {
             for (word in arr) {
                 val key = word.word.length
                 if (!mapGrouped.containsKey(key)) {
-                    val newWord = ArrayList<Word>()
-                    newWord.add(word)
-                    mapGrouped[key] = newWord
+                    val newGroup = ArrayList<Word>()
+                    newGroup.add(word)
+                    mapGrouped[key] = newGroup
                 } else {
                     mapGrouped[key]?.add(word)
                 }

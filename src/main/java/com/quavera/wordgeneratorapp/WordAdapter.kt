@@ -50,8 +50,8 @@ class WordAdapter internal constructor(context: Context, textViewResourceId: Int
                 mAdView.loadAd(adRequest)
             }
             else -> {
-                val headerText = v.findViewById<TextView>(R.id.rowText)
-                headerText.text = word.word
+                val rowText = v.findViewById<TextView>(R.id.rowText)
+                rowText.text = word.word
             }
         }
 
